@@ -2,8 +2,8 @@ package com.quanorex.security.plugin;
 
 import com.quanorex.security.crypto.EncoderException;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -17,8 +17,6 @@ import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * SID产品的JAVA接入插件类
@@ -1429,8 +1427,7 @@ public class SIDPlugin
 			try
 			{
 				ticket = ticket.substring("DT-".length());
-				BASE64Decoder decoder = new BASE64Decoder();
-				ticket = new String(decoder.decodeBuffer(ticket));
+				ticket = new String(Base64.getMimeDecoder().decode(ticket));
 				
 				// 解码后格式：协议:IP:端口[:服务名]|票据
 				String serverInfo = ticket.substring(0, ticket.indexOf("|"));
@@ -1453,7 +1450,7 @@ public class SIDPlugin
 				}
 				ticket = ticket.substring(ticket.indexOf("|")+1);
 			}
-			catch (IOException e)
+			catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
 				this.setErrorCode("ERROR_CODE_TICKET_FORMAT_ERROR");
