@@ -67,6 +67,7 @@ public class SIDServerStub {
 	private final Map<String, String[]> smsCodes = new ConcurrentHashMap<String, String[]>();
 	private final SecureRandom random = new SecureRandom();
 	private final MessageRequest secure = new MessageRequest(null, 0, null, null, null);
+	private volatile String lastRequest;
 
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
@@ -160,6 +161,11 @@ public class SIDServerStub {
 		return sent == null ? null : sent[1];
 	}
 
+	/** The plain text of the last plugin request answered. */
+	public String getLastRequest() {
+		return lastRequest;
+	}
+
 	/** kind 1: first generation, 2: sync, 3: second and third generation */
 	private void listen(int port, final int kind) throws Exception {
 		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -249,6 +255,7 @@ public class SIDServerStub {
 
 	/** Answers one plain XML request of the plugins. */
 	String answer(String request) throws Exception {
+		lastRequest = request;
 		Element req = DocumentHelper.parseText(request).getRootElement();
 		Element reply = DocumentHelper.createElement(req.getName());
 		String name = req.getName();
