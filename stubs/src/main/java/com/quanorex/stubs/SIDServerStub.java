@@ -68,6 +68,7 @@ public class SIDServerStub {
 	private final SecureRandom random = new SecureRandom();
 	private final MessageRequest secure = new MessageRequest(null, 0, null, null, null);
 	private volatile String lastRequest;
+	private volatile String lastPath;
 
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
@@ -166,6 +167,11 @@ public class SIDServerStub {
 		return lastRequest;
 	}
 
+	/** The path of the last HTTP(S) request. */
+	public String getLastPath() {
+		return lastPath;
+	}
+
 	/** kind 1: first generation, 2: sync, 3: second and third generation */
 	private void listen(int port, final int kind) throws Exception {
 		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -217,11 +223,12 @@ public class SIDServerStub {
 
 	private void answerHttp(HttpExchange exchange) {
 		try {
+			lastPath = exchange.getRequestURI().getPath();
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			String charset = contentType != null && contentType.contains("charset=")
 					? contentType.substring(contentType.indexOf("charset=") + 8).trim() : "UTF-8";
 			if (!"POST".equals(exchange.getRequestMethod())
-					|| !exchange.getRequestURI().getPath().matches("(/[^/]+)?/communication/secureMessage")) {
+					|| !lastPath.matches("(/[^/]+)?/communication/secureMessage")) {
 				exchange.sendResponseHeaders(404, -1);
 				return;
 			}

@@ -249,6 +249,7 @@ public class SIDPluginTest {
 		named.setServerName("sid");
 		named.setCharset("GBK");
 		assertEquals(0, named.Auth_VerifyLdapPassword("app", "alice", "alice-pass"));
+		assertEquals("/sid/communication/secureMessage", stub.getLastPath());
 		assertAlice(named);
 	}
 

@@ -163,10 +163,12 @@ public class SIDPluginTest {
 		SIDPlugin named = plugin();
 		named.setServerName("sid");
 		assertEquals(0, named.Auth_VerifyUserPassword("app", "alice", "alice-pass"));
+		assertEquals("/sid/communication/secureMessage", stub.getLastPath());
 		SIDPlugin https = new SIDPlugin("127.0.0.1", stub.getHttpsPort());
 		https.setCommunicationProtocol("https");
 		assertEquals(0, https.Auth_VerifyLdapPassword("app", "alice", "alice-pass"));
 		assertAlice(https);
+		assertEquals("/communication/secureMessage", stub.getLastPath());
 	}
 
 	@Test
