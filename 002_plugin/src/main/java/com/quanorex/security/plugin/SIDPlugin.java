@@ -1450,7 +1450,7 @@ public class SIDPlugin
 				}
 				ticket = ticket.substring(ticket.indexOf("|")+1);
 			}
-			catch (IllegalArgumentException e)
+			catch (IllegalArgumentException | StringIndexOutOfBoundsException e)
 			{
 				e.printStackTrace();
 				this.setErrorCode("ERROR_CODE_TICKET_FORMAT_ERROR");

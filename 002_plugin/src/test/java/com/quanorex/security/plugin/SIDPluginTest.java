@@ -207,9 +207,13 @@ public class SIDPluginTest {
 		String ticket = "DT-" + Base64.getMimeEncoder().encodeToString(serverInfo.getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, sid.Security_VerifyTicket("app", ticket));
 		assertEquals("PASSPORT-ALICE", sid.getPassport());
-		SIDPlugin malformed = plugin();
-		assertEquals(1, malformed.Security_VerifyTicket("app", "DT-*not base64*"));
-		assertEquals(MessageConstants.ERROR_CODE_TICKET_FORMAT_ERROR, malformed.getErrorCode());
+		String noBar = "DT-" + Base64.getEncoder().encodeToString("no-bar".getBytes(StandardCharsets.UTF_8));
+		for (String bad : new String[] {"DT-*not base64*", "DT-%%%", noBar}) {
+			SIDPlugin malformed = plugin();
+			assertEquals(1, malformed.Security_VerifyTicket("app", bad));
+			assertEquals(MessageConstants.ERROR_CODE_TICKET_FORMAT_ERROR, malformed.getErrorCode());
+			assertEquals("票据格式或内容不正确!", malformed.getErrorMsg());
+		}
 	}
 
 	@Test

@@ -2212,9 +2212,22 @@ public class SIDPlugin {
 				return 1;
 			}
 			if (Integer.parseInt(respResult) == 0) {
-				// The whole reply text is stored, not parsed fields. getXMLData returns it,
-				// including the result element.
+				// The whole reply text is stored for getXMLData, including the result element.
+				// Each app element becomes a map of its child elements for getAppList.
 				this.xmlData = respMessage;
+				Element appsElement = root.element("apps");
+				if (appsElement != null) {
+					Iterator<Element> it = appsElement.elementIterator("app");
+					while (it.hasNext()) {
+						Map<String, String> app = new HashMap<String, String>();
+						Iterator<Element> fields = it.next().elementIterator();
+						while (fields.hasNext()) {
+							Element e = fields.next();
+							app.put(e.getName(), e.getText());
+						}
+						this.appList.add(app);
+					}
+				}
 				return 0;
 			} else {
 				String errorCode = root.elementTextTrim("errorCode");

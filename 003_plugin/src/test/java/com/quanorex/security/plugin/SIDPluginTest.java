@@ -140,6 +140,11 @@ public class SIDPluginTest {
 		SIDPlugin apps = plugin();
 		assertEquals(0, apps.Permission_QueryUserAccessApps("app", "alice"));
 		assertTrue(apps.getXMLData().contains("<appCode>OA</appCode><appName>办公系统</appName>"));
+		assertEquals(2, apps.getAppList().size());
+		assertEquals("OA", apps.getAppList().get(0).get("appCode"));
+		assertEquals("办公系统", apps.getAppList().get(0).get("appName"));
+		assertEquals("CRM", apps.getAppList().get(1).get("appCode"));
+		assertEquals("客户管理", apps.getAppList().get(1).get("appName"));
 		SIDPlugin privileges = plugin();
 		assertEquals(0, privileges.Permission_GetUserAllPrivileges("app", "alice", "OA"));
 		assertTrue(privileges.getXMLData().contains("<privilege>oa.read</privilege><privilege>oa.write</privilege>"));
