@@ -42,9 +42,8 @@ public class SIDPlugin {
 	private int server_port = 5556;
 	private String passport;
 	/**
-	 * Entries from every successful call are added to this one map and nothing here clears it, so
-	 * reusing an instance merges data from several calls. A later child element with the same name
-	 * overwrites the earlier value.
+	 * Each successful login or ticket check empties this map before adding the entries of its
+	 * reply. A later child element with the same name overwrites the earlier value.
 	 */
 	private Map<String, String> userData = new HashMap<String, String>();
 	/**
@@ -55,8 +54,8 @@ public class SIDPlugin {
 	}
 
 	/**
-	 * Account names from every successful call are appended here and nothing here clears the list,
-	 * so a reused instance keeps earlier accounts, duplicates included.
+	 * Each successful login or ticket check empties this list before appending the account names
+	 * of its reply, duplicates included.
 	 */
 	private List<String> accounts = new ArrayList<String>();
 	/**
@@ -138,6 +137,8 @@ public class SIDPlugin {
 			if(Integer.parseInt(respResult)==0){
 				String passport = root.elementTextTrim("passport");
 				setPassport(passport);
+				userData.clear();
+				accounts.clear();
 				Element userDataElement = root.element("userData");
 				if(userDataElement != null){
 					// Child elements become map entries keyed by tag name. Their text is stored
@@ -231,6 +232,8 @@ public class SIDPlugin {
 			if(Integer.parseInt(respResult)==0){
 				String passport = root.elementTextTrim("passport");
 				setPassport(passport);
+				userData.clear();
+				accounts.clear();
 				Element userDataElement = root.element("userData");
 				if(userDataElement != null){
 					Iterator<Element> it = userDataElement.elementIterator();
@@ -261,7 +264,7 @@ public class SIDPlugin {
 				// A negative max age makes this a session cookie, which the browser drops when it
 				// closes.
 				userIdCookie.setMaxAge(-1);
-				userIdCookie.setDomain("*.portal.example");
+				userIdCookie.setDomain(".portal.example");
 				// The cookie is added only on success. Failure paths leave the response untouched.
 				response.addCookie(userIdCookie);
 				
@@ -329,6 +332,8 @@ public class SIDPlugin {
 			if(Integer.parseInt(resResult)==0){
 				String passport = root.elementTextTrim("passport");
 				setPassport(passport);
+				userData.clear();
+				accounts.clear();
 				// The temporary-password path reads only passport and accounts. Any userData in
 				// the response is ignored.
 				Element accountsElement = root.element("accounts");
@@ -403,6 +408,8 @@ public class SIDPlugin {
 			if(Integer.parseInt(resResult)==0){
 				String passport = root.elementTextTrim("passport");
 				setPassport(passport);
+				userData.clear();
+				accounts.clear();
 				Element userDataElement = root.element("userData");
 				if(userDataElement != null){
 					Iterator<Element> it = userDataElement.elementIterator();
@@ -480,6 +487,8 @@ public class SIDPlugin {
 			if(Integer.parseInt(resResult)==0){
 				String passport = root.elementTextTrim("passport");
 				setPassport(passport);
+				userData.clear();
+				accounts.clear();
 				// Ticket verification fills passport and userData but never reads an accounts
 				// element.
 				Element userDataElement = root.element("userData");

@@ -63,7 +63,7 @@ public class SIDPluginTest {
 		assertEquals("userId", cookie.getValue().getName());
 		assertEquals("1002#r9", new MessageRequest(null, 0).checkMessage(cookie.getValue().getValue()));
 		assertEquals(-1, cookie.getValue().getMaxAge());
-		assertEquals("*.portal.example", cookie.getValue().getDomain());
+		assertEquals(".portal.example", cookie.getValue().getDomain());
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class SIDPluginTest {
 		assertEquals(0, temp.EK_VerifyTempPassword("app", "bob", "bob-pass"));
 		assertEquals("PASSPORT-BOB", temp.getPassport());
 		assertEquals(Arrays.asList("bob.crm"), temp.getAccounts());
-		SIDPlugin ldap = plugin();
+		SIDPlugin ldap = temp; // bob's account must not stay in alice's results
 		assertEquals(0, ldap.EK_VerifyLdapPassword("app", "alice", "alice-pass"));
 		assertAlice(ldap);
 	}

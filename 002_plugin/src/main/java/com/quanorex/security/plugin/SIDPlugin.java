@@ -192,6 +192,9 @@ public class SIDPlugin
 					return 1;
 				}
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				
 				if(response!=null && cookieConfig!=null && !cookieConfig.isEmpty())
@@ -352,6 +355,9 @@ public class SIDPlugin
 					return 1;
 				}
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				
 				if(response!=null && cookieConfig!=null && !cookieConfig.isEmpty())
@@ -486,6 +492,9 @@ public class SIDPlugin
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				
 				Element userDataElement = root.element("userData");
@@ -625,6 +634,9 @@ public class SIDPlugin
 					return 1;
 				}
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				
 				if(response!=null && cookieConfig!=null && !cookieConfig.isEmpty())
@@ -760,6 +772,9 @@ public class SIDPlugin
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				
 				Element accountsElement = root.element("accounts");
@@ -876,6 +891,9 @@ public class SIDPlugin
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				Element userDataElement = root.element("userData");
 				if(userDataElement != null)
@@ -1332,6 +1350,9 @@ public class SIDPlugin
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				
 				Element userDataElement = root.element("userData");
@@ -1403,7 +1424,7 @@ public class SIDPlugin
 	/**
 	 * 功能：系统票据验证方式
 	 * 参数：licenseKey--授权码
-	 * 参数：ticket--票据信息，以"DT-"开头时其中携带的服务器信息将覆盖当前通信参数
+	 * 参数：ticket--票据信息，以"DT-"开头时其中携带的服务器信息仅用于本次验证，且其IP地址须与当前服务器IP一致
 	 * 返回：票据有效(返回0)
 	 * 返回：票据无效(返回1)
 	 */
@@ -1422,6 +1443,8 @@ public class SIDPlugin
 			return 1;
 		}
 		
+		String communicationProtocol = this.communicationProtocol, serverName = this.serverName;
+		int serverPort = this.serverPort;
 		if(ticket.startsWith("DT-"))
 		{
 			try
@@ -1441,12 +1464,12 @@ public class SIDPlugin
 				if(params!=null && (params.length==3 || params.length==4))
 				{
 					if(!this.isEmpty(params[0]) && !this.communicationProtocol.equals(params[0]))
-						this.communicationProtocol = params[0];
+						communicationProtocol = params[0];
 					if(!this.isEmpty(params[1]) && !this.serverIp.equals(params[1]))
-						this.serverIp = params[1];
-					this.serverPort = !this.isEmpty(params[2])?Integer.parseInt(params[2]):80;
+						throw new IllegalArgumentException("ticket server " + params[1] + " is not " + this.serverIp);
+					serverPort = !this.isEmpty(params[2])?Integer.parseInt(params[2]):80;
 					if(params.length==4 && !this.isEmpty(params[3]) && !params[3].equals(this.serverName))
-						this.serverName = params[3];
+						serverName = params[3];
 				}
 				ticket = ticket.substring(ticket.indexOf("|")+1);
 			}
@@ -1471,7 +1494,7 @@ public class SIDPlugin
 	    reqMessage.append("</sid-verify>");
     	try
 		{
-			MessageRequest messageRequest = new MessageRequest(this.serverIp,this.serverPort,this.serverName,this.communicationProtocol,this.charset);
+			MessageRequest messageRequest = new MessageRequest(this.serverIp,serverPort,serverName,communicationProtocol,this.charset);
 			String respMessage = messageRequest.sendMessage(reqMessage.toString());
 			if(this.isEmpty(respMessage))
 			{
@@ -1492,6 +1515,9 @@ public class SIDPlugin
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				Element userDataElement = root.element("userData");
 				if(userDataElement != null)
 				{
@@ -1692,6 +1718,9 @@ public class SIDPlugin
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				
 				Element accountsElement = root.element("accounts");
 				if(accountsElement != null)
@@ -1803,6 +1832,9 @@ public class SIDPlugin
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
+				this.userAuthorizedApps.clear();
 				
 				Element accountsElement = root.element("accounts");
 				if(accountsElement != null)

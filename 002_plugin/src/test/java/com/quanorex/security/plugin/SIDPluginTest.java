@@ -125,7 +125,7 @@ public class SIDPluginTest {
 		assertEquals(0, temp.Auth_VerifyTempPassword("app", "bob", "bob-pass"));
 		assertEquals("PASSPORT-BOB", temp.getPassport());
 		assertEquals(Arrays.asList("bob.crm"), temp.getAccounts());
-		SIDPlugin ldap = plugin();
+		SIDPlugin ldap = temp; // bob's account must not stay in alice's results
 		assertEquals(0, ldap.Auth_VerifyLdapPassword("app", "alice", "alice-pass"));
 		assertAlice(ldap);
 	}
@@ -207,8 +207,10 @@ public class SIDPluginTest {
 		String ticket = "DT-" + Base64.getMimeEncoder().encodeToString(serverInfo.getBytes(StandardCharsets.UTF_8));
 		assertEquals(0, sid.Security_VerifyTicket("app", ticket));
 		assertEquals("PASSPORT-ALICE", sid.getPassport());
+		assertEquals(1, sid.Security_VerifyTicket("app", ssoToken())); // the ticket's server was for that call only
 		String noBar = "DT-" + Base64.getEncoder().encodeToString("no-bar".getBytes(StandardCharsets.UTF_8));
-		for (String bad : new String[] {"DT-*not base64*", "DT-%%%", noBar}) {
+		String otherHost = "DT-" + Base64.getMimeEncoder().encodeToString(serverInfo.replace("127.0.0.1", "localhost").getBytes(StandardCharsets.UTF_8));
+		for (String bad : new String[] {"DT-*not base64*", "DT-%%%", noBar, otherHost}) {
 			SIDPlugin malformed = plugin();
 			assertEquals(1, malformed.Security_VerifyTicket("app", bad));
 			assertEquals(MessageConstants.ERROR_CODE_TICKET_FORMAT_ERROR, malformed.getErrorCode());
@@ -229,6 +231,8 @@ public class SIDPluginTest {
 		SIDPlugin sid = plugin();
 		sid.setQueryAuthorizedApps(true);
 		sid.setClientIP("10.0.0.7");
+		assertEquals(0, sid.Auth_VerifyUserPassword("app", "alice", "alice-pass"));
+		assertEquals(Arrays.asList("OA", "CRM"), sid.getUserAuthorizedApps());
 		assertEquals(0, sid.Auth_VerifyUserPassword("app", "alice", "alice-pass"));
 		assertEquals(Arrays.asList("OA", "CRM"), sid.getUserAuthorizedApps());
 		assertTrue(stub.getLastRequest().contains("<auth-queryAuthorizedApps>0</auth-queryAuthorizedApps>"));

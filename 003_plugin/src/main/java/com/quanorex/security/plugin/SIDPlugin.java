@@ -299,9 +299,11 @@ public class SIDPlugin {
 			// branch.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
-				// The userData and accounts nodes are both optional in the reply. A missing node
-				// leaves the matching field as it was.
+				// The userData and accounts nodes are both optional in the reply. Both fields are
+				// emptied first, so a missing node leaves the matching field empty.
 				Element userDataElement = root.element("userData");
 				if (userDataElement != null) {
 					Iterator<Element> it = userDataElement.elementIterator();
@@ -446,6 +448,8 @@ public class SIDPlugin {
 			// and the optional userData and accounts nodes.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				Element userDataElement = root.element("userData");
 				if (userDataElement != null) {
@@ -630,10 +634,11 @@ public class SIDPlugin {
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
 				return 1;
 			}
-			// This call reads no userData node. getUserData therefore returns only what an earlier
-			// call stored.
+			// This call reads no userData node. getUserData therefore returns nothing after it.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				Element accountsElement = root.element("accounts");
 				if (accountsElement != null) {
@@ -813,6 +818,8 @@ public class SIDPlugin {
 			// As with the user password call, no userData node is read here.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				Element accountsElement = root.element("accounts");
 				if (accountsElement != null) {
@@ -992,6 +999,8 @@ public class SIDPlugin {
 			// node.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				Element userDataElement = root.element("userData");
 				if (userDataElement != null) {
@@ -1489,6 +1498,8 @@ public class SIDPlugin {
 			// ssoToken, userData and accounts.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				Element userDataElement = root.element("userData");
 				if (userDataElement != null) {
@@ -1616,9 +1627,11 @@ public class SIDPlugin {
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
 				return 1;
 			}
-			// Only passport is read. ssoToken, userData and accounts keep their earlier values.
+			// Only passport is read. userData and accounts are emptied; ssoToken keeps its earlier value.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				return 0;
 			} else {
 				String errorCode = root.elementTextTrim("errorCode");
@@ -1847,9 +1860,11 @@ public class SIDPlugin {
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
 				return 1;
 			}
-			// passport and accounts are read. ssoToken and userData are left as they were.
+			// passport and accounts are read, userData is emptied. ssoToken is left as it was.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				Element accountsElement = root.element("accounts");
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
@@ -1967,9 +1982,11 @@ public class SIDPlugin {
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
 				return 1;
 			}
-			// passport and accounts are read. ssoToken and userData are left as they were.
+			// passport and accounts are read, userData is emptied. ssoToken is left as it was.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				Element accountsElement = root.element("accounts");
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
@@ -2087,9 +2104,11 @@ public class SIDPlugin {
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
 				return 1;
 			}
-			// passport and accounts are read. ssoToken and userData are left as they were.
+			// passport and accounts are read, userData is emptied. ssoToken is left as it was.
 			if (Integer.parseInt(respResult) == 0) {
 				this.passport = root.elementTextTrim("passport");
+				this.userData.clear();
+				this.accounts.clear();
 				Element accountsElement = root.element("accounts");
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
@@ -2215,6 +2234,7 @@ public class SIDPlugin {
 				// The whole reply text is stored for getXMLData, including the result element.
 				// Each app element becomes a map of its child elements for getAppList.
 				this.xmlData = respMessage;
+				this.appList.clear();
 				Element appsElement = root.element("apps");
 				if (appsElement != null) {
 					Iterator<Element> it = appsElement.elementIterator("app");

@@ -51,9 +51,10 @@ public class SIDPluginTest {
 		assertEquals(0, sid.Auth_VerifyCert("app", "MIIBALICECERT", "r1", "c1"));
 		assertAlice(sid);
 		assertTrue(sid.getSSOToken().startsWith("ST-"));
-		SIDPlugin withIp = plugin();
+		SIDPlugin withIp = sid; // alice's accounts must not stay in bob's results
 		assertEquals(0, withIp.Auth_VerifyCert("app", "MIIBBOBCERT", "r1", "c1", "10.0.0.7"));
 		assertEquals("PASSPORT-BOB", withIp.getPassport());
+		assertEquals(Arrays.asList("bob.crm"), withIp.getAccounts());
 	}
 
 	@Test
@@ -145,6 +146,8 @@ public class SIDPluginTest {
 		assertEquals("办公系统", apps.getAppList().get(0).get("appName"));
 		assertEquals("CRM", apps.getAppList().get(1).get("appCode"));
 		assertEquals("客户管理", apps.getAppList().get(1).get("appName"));
+		assertEquals(0, apps.Permission_QueryUserAccessApps("app", "bob"));
+		assertEquals(1, apps.getAppList().size());
 		SIDPlugin privileges = plugin();
 		assertEquals(0, privileges.Permission_GetUserAllPrivileges("app", "alice", "OA"));
 		assertTrue(privileges.getXMLData().contains("<privilege>oa.read</privilege><privilege>oa.write</privilege>"));
