@@ -309,7 +309,7 @@ public class SIDPlugin {
 					Iterator<Element> it = userDataElement.elementIterator();
 					while (it.hasNext()) {
 						// Children are stored by element name with their untrimmed text.
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.userData.put(e.getName(), e.getText());
 					}
 				}
@@ -317,7 +317,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					// Both paths return 0, so a reply without an accounts node is still a success.
@@ -455,7 +455,7 @@ public class SIDPlugin {
 				if (userDataElement != null) {
 					Iterator<Element> it = userDataElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.userData.put(e.getName(), e.getText());
 					}
 				}
@@ -463,7 +463,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
@@ -644,7 +644,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
@@ -825,7 +825,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
@@ -1006,7 +1006,7 @@ public class SIDPlugin {
 				if (userDataElement != null) {
 					Iterator<Element> it = userDataElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.userData.put(e.getName(), e.getText());
 					}
 				}
@@ -1014,7 +1014,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
@@ -1505,7 +1505,7 @@ public class SIDPlugin {
 				if (userDataElement != null) {
 					Iterator<Element> it = userDataElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.userData.put(e.getName(), e.getText());
 					}
 				}
@@ -1513,7 +1513,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
@@ -1869,7 +1869,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
@@ -1991,7 +1991,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
@@ -2113,7 +2113,7 @@ public class SIDPlugin {
 				if (accountsElement != null) {
 					Iterator<Element> it = accountsElement.elementIterator();
 					while (it.hasNext()) {
-						Element e = (Element) it.next();
+						Element e = it.next();
 						this.accounts.add(e.getText());
 					}
 					return 0;
