@@ -101,7 +101,7 @@ public class SIDPlugin
 		
 		this.userData = new HashMap<String, String>(); 
 		this.accounts = new ArrayList<String>();
-		this.userAuthorizedApps = new ArrayList<String>();;
+		this.userAuthorizedApps = new ArrayList<String>();
 		
 		this.serverIp = serverIP;
 		this.serverPort = serverPort;
@@ -229,12 +229,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -392,12 +391,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -671,12 +669,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -790,12 +787,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -918,12 +914,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -1378,12 +1373,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -1531,12 +1525,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -1735,12 +1728,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
@@ -1849,12 +1841,11 @@ public class SIDPlugin
 				String userAuthorizedApps = root.elementTextTrim("userAuthorizedApps")==null?"":root.elementTextTrim("userAuthorizedApps");
 				if(this.queryAuthorizedApps && !this.isEmpty(userAuthorizedApps))
 				{
-					StringTokenizer commaToker = new StringTokenizer(userAuthorizedApps,"|");
-			        String[] params = new String[commaToker.countTokens()];
+					StringTokenizer appTokenizer = new StringTokenizer(userAuthorizedApps,"|");
+			        String[] params = new String[appTokenizer.countTokens()];
 			        for(int i = 0; i < params.length; i++)
 			        {
-			        	params[i] = commaToker.nextToken();
-			        	if(!this.isEmpty(params[i])) {}
+			        	params[i] = appTokenizer.nextToken();
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
