@@ -89,13 +89,13 @@ public class SIDPlugin {
 		// not validated.
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		// Whitespace-only arguments count as missing, so every value passed to escapeXml below is
 		// non-null.
 		if(isEmpty(licenseKey) || isEmpty(cert) || isEmpty(random) || isEmpty(cipher)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -119,7 +119,7 @@ public class SIDPlugin {
 			// parsing.
 			if(isEmpty(respMessage)){
 				setError("没有正确返回认证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -129,7 +129,7 @@ public class SIDPlugin {
 			// element gives "", which fails later in parseInt.
 			if(respResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			// Integer.parseInt throws NumberFormatException for a non-numeric or empty result
 			// node, for example "<result></result>". Neither catch block handles it, so it
@@ -158,24 +158,24 @@ public class SIDPlugin {
 					}
 					// Both branches return 0, so a missing accounts element still counts as
 					// success.
-					return 0;
+					return MessageConstants.SECURITY_SERVICE_SUCCESS;
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				// If the response has no errorMsg element, the error becomes null and getError
 				// returns "".
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 
@@ -193,11 +193,11 @@ public class SIDPlugin {
 	public int EK_VerifyCertCookie(String licenseKey,String cert,String random,String cipher,HttpServletResponse response){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(cert) || isEmpty(random) || isEmpty(cipher)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -217,7 +217,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回认证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -225,7 +225,7 @@ public class SIDPlugin {
 			String respResult = root.elementTextTrim("result");
 			if(respResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			// The success branch fills passport, userData and accounts before building the cookie,
 			// because the cookie value depends on the userId loaded into userData.
@@ -268,20 +268,20 @@ public class SIDPlugin {
 				// The cookie is added only on success. Failure paths leave the response untouched.
 				response.addCookie(userIdCookie);
 				
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 
@@ -296,11 +296,11 @@ public class SIDPlugin {
 	public int EK_VerifyTempPassword(String licenseKey,String loginName,String password){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(loginName) || isEmpty(password)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -319,7 +319,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回认证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -327,7 +327,7 @@ public class SIDPlugin {
 			String resResult = root.elementTextTrim("result");
 			if(resResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(resResult)==0){
 				String passport = root.elementTextTrim("passport");
@@ -343,22 +343,22 @@ public class SIDPlugin {
 					    Element e = it.next();
 					    accounts.add(e.getText());
 					}
-					return 0;
+					return MessageConstants.SECURITY_SERVICE_SUCCESS;
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -372,11 +372,11 @@ public class SIDPlugin {
 	public int EK_VerifyLdapPassword(String licenseKey,String loginName,String password){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(loginName) || isEmpty(password)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -395,7 +395,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回认证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -403,7 +403,7 @@ public class SIDPlugin {
 			String resResult = root.elementTextTrim("result");
 			if(resResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(resResult)==0){
 				String passport = root.elementTextTrim("passport");
@@ -425,22 +425,22 @@ public class SIDPlugin {
 					    Element e = it.next();
 					    accounts.add(e.getText());
 					}
-					return 0;
+					return MessageConstants.SECURITY_SERVICE_SUCCESS;
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}	
 	
@@ -453,11 +453,11 @@ public class SIDPlugin {
 	public int SSO_VerifyTicket(String licenseKey,String ticket){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(ticket)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 
 		StringBuffer reqMessage = new StringBuffer();
@@ -474,7 +474,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回验证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -482,7 +482,7 @@ public class SIDPlugin {
 			String resResult = root.elementTextTrim("result");
 			if(resResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(resResult)==0){
 				String passport = root.elementTextTrim("passport");
@@ -498,22 +498,22 @@ public class SIDPlugin {
 					    Element e = it.next();
 					    userData.put(e.getName(), e.getText());
 					}
-					return 0;
+					return MessageConstants.SECURITY_SERVICE_SUCCESS;
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -528,11 +528,11 @@ public class SIDPlugin {
 	public int EK_VerifySign(String licenseKey,String cert,String plain,String signature){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(cert) || isEmpty(plain) || isEmpty(signature)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 
 		StringBuffer reqMessage = new StringBuffer();
@@ -553,7 +553,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回验证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -561,25 +561,25 @@ public class SIDPlugin {
 			String resResult = root.elementTextTrim("result");
 			if(resResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			// Signature verification sets no passport, userData or xmlData. Only the result code
 			// and error message matter here.
 			if(Integer.parseInt(resResult)==0){
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -592,11 +592,11 @@ public class SIDPlugin {
 	public int QueryUserAccessApps(String licenseKey,String userCode){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(userCode)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		
 		StringBuffer reqMessage = new StringBuffer();
@@ -615,7 +615,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回认证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -623,25 +623,25 @@ public class SIDPlugin {
 			String respResult = root.elementTextTrim("result");
 			if(respResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult)==0){
 				//存放返回的XML数据
 				xmlData = respMessage;
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -659,11 +659,11 @@ public class SIDPlugin {
 	public int GetUserAllPrivileges(String licenseKey,String userCode,String appCode,Boolean forceReturn){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(userCode) || isEmpty(appCode)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		// A null flag is treated as false, so it is sent as "1", the same value the three-argument
 		// overload sends.
@@ -689,7 +689,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回认证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -697,25 +697,25 @@ public class SIDPlugin {
 			String respResult = root.elementTextTrim("result");
 			if(respResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult)==0){
 				//存放返回的XML数据
 				xmlData = respMessage;
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}	
 	}
 	
@@ -730,11 +730,11 @@ public class SIDPlugin {
 	public int CheckUserPrivilege(String licenseKey,String userCode,String appCode,String privilegeCode){
 		if(isEmpty(server_ip)){
 			setError("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(isEmpty(licenseKey) || isEmpty(userCode) || isEmpty(appCode) || isEmpty(privilegeCode)){
 			setError("接口调用参数不正确.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 
 		StringBuffer reqMessage = new StringBuffer();
@@ -755,7 +755,7 @@ public class SIDPlugin {
 			String respMessage = socketRequest.sendMessage(reqMessage.toString());
 			if(isEmpty(respMessage)){
 				setError("没有正确返回认证信息.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			//解析返回信息
 			Document document = parseResponse(respMessage);
@@ -763,23 +763,23 @@ public class SIDPlugin {
 			String respResult = root.elementTextTrim("result");
 			if(respResult == null){
 				setError("返回结果节点无值!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult)==0){
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}else{
 				String respErrorMsg = root.elementTextTrim("errorMsg");
 				setError(respErrorMsg);
-				return 1;				
+				return MessageConstants.SECURITY_SERVICE_FAILURE;				
 			}
 		}catch(RequestException e1){
 			e1.printStackTrace();
 			setError("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			setError("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}	
 	}
 	

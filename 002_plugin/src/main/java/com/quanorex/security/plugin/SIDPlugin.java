@@ -137,13 +137,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		else if(isEmpty(licenseKey)||isEmpty(cert)||isEmpty(random)||isEmpty(cipher))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -166,7 +166,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -176,7 +176,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -189,7 +189,7 @@ public class SIDPlugin
 				{
 					this.setErrorCode("ERROR_CODE_COOKIE_CONFIG");
 					this.setErrorMsg("Cookie设置参数错误!");
-					return 1;
+					return MessageConstants.SECURITY_SERVICE_FAILURE;
 				}
 				this.passport = root.elementTextTrim("passport");
 				this.userData.clear();
@@ -237,7 +237,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -245,7 +245,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);	
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -253,21 +253,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -301,13 +301,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		else if(isEmpty(licenseKey)||isEmpty(signatureData))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -328,7 +328,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -338,7 +338,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -351,7 +351,7 @@ public class SIDPlugin
 				{
 					this.setErrorCode("ERROR_CODE_COOKIE_CONFIG");
 					this.setErrorMsg("Cookie设置参数错误!");
-					return 1;
+					return MessageConstants.SECURITY_SERVICE_FAILURE;
 				}
 				this.passport = root.elementTextTrim("passport");
 				this.userData.clear();
@@ -399,7 +399,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -407,7 +407,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -415,21 +415,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -448,13 +448,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey)||this.isEmpty(cipher)||this.isEmpty(random))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -475,7 +475,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -485,7 +485,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -515,7 +515,7 @@ public class SIDPlugin
 						this.accounts.add(e.getText());
 					}
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -523,7 +523,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -531,21 +531,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}	
 	
@@ -578,13 +578,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey)||this.isEmpty(loginName)||this.isEmpty(password))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -606,7 +606,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -616,7 +616,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -629,7 +629,7 @@ public class SIDPlugin
 				{
 					this.setErrorCode("ERROR_CODE_COOKIE_CONFIG");
 					this.setErrorMsg("Cookie设置参数错误!");
-					return 1;
+					return MessageConstants.SECURITY_SERVICE_FAILURE;
 				}
 				this.passport = root.elementTextTrim("passport");
 				this.userData.clear();
@@ -677,7 +677,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -685,7 +685,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -693,21 +693,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}	
 	
@@ -726,13 +726,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey)||this.isEmpty(loginName)||this.isEmpty(tempPassword))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -754,7 +754,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -764,7 +764,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -795,7 +795,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -803,7 +803,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -811,21 +811,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}	
 	
@@ -844,13 +844,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey)||this.isEmpty(loginName)||this.isEmpty(password))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -872,7 +872,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -882,7 +882,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -922,7 +922,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -930,7 +930,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -938,21 +938,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}	
 	
@@ -969,13 +969,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey)||this.isEmpty(serialNumber))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -994,7 +994,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1004,11 +1004,11 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1016,7 +1016,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1024,21 +1024,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -1056,13 +1056,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey) || this.isEmpty(uniqueIdentify) || this.isEmpty(identifyValue))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -1083,7 +1083,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1093,12 +1093,12 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
 				this.sequenceID = root.elementTextTrim("sequenceID");
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1106,7 +1106,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1114,21 +1114,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -1161,13 +1161,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey) || this.isEmpty(uniqueIdentify) || this.isEmpty(identifyValue))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -1187,7 +1187,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1197,7 +1197,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -1210,7 +1210,7 @@ public class SIDPlugin
 				{
 					this.setErrorCode("ERROR_CODE_COOKIE_CONFIG");
 					this.setErrorMsg("Cookie设置参数错误!");
-					return 1;
+					return MessageConstants.SECURITY_SERVICE_FAILURE;
 				}
 				this.ssoToken = root.elementTextTrim("ssoToken");
 				
@@ -1223,7 +1223,7 @@ public class SIDPlugin
 		        	cookie.setSecure(Boolean.parseBoolean(cookieConfig.get("cookieSecure")));
 		        	response.addCookie(cookie);
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1231,7 +1231,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1239,21 +1239,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -1288,20 +1288,20 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey) || this.isEmpty(uniqueIdentify) || this.isEmpty(identifyValue) || this.isEmpty(sequenceID) || this.isEmpty(smsCode))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		
 		if(verifyUserPassword && this.isEmpty(userPassword))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -1330,7 +1330,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1340,7 +1340,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -1381,7 +1381,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1389,7 +1389,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1397,21 +1397,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -1428,13 +1428,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey) || this.isEmpty(ticket))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		
 		String communicationProtocol = this.communicationProtocol, serverName = this.serverName;
@@ -1472,7 +1472,7 @@ public class SIDPlugin
 				e.printStackTrace();
 				this.setErrorCode("ERROR_CODE_TICKET_FORMAT_ERROR");
 				this.setErrorMsg("票据格式或内容不正确!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 
@@ -1494,7 +1494,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1504,7 +1504,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -1533,7 +1533,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1541,7 +1541,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1549,21 +1549,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -1582,13 +1582,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey) || this.isEmpty(cert) || this.isEmpty(plain) || this.isEmpty(signature))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -1609,7 +1609,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1619,11 +1619,11 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1631,7 +1631,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1639,21 +1639,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -1670,13 +1670,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey) || this.isEmpty(ticket))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -1696,7 +1696,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1706,7 +1706,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -1736,7 +1736,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1744,7 +1744,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1752,21 +1752,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
@@ -1783,13 +1783,13 @@ public class SIDPlugin
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_IP");
 			this.setErrorMsg("连接远程服务器失败,请检查配置文件中ip地址/端口号是否填写正确,并确保远程服务器已经启用.");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		if(this.isEmpty(licenseKey) || this.isEmpty(token))
 		{
 			this.setErrorCode("ERROR_CODE_EMPTY_PARAMS");
 			this.setErrorMsg("接口调用参数不允许为空!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		StringBuffer reqMessage = new StringBuffer();
 		reqMessage.append("<?xml version='1.0' encoding='UTF-8'?>");
@@ -1809,7 +1809,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESPONSE");
 				this.setErrorMsg("接口调用返回信息为空.");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			Document document = DocumentHelper.parseText(respMessage);
 			Element root = document.getRootElement();
@@ -1819,7 +1819,7 @@ public class SIDPlugin
 			{
 				this.setErrorCode("ERROR_CODE_EMPTY_RESULT_NODE");
 				this.setErrorMsg("接口调用返回信息状态节点为空!");
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 			if(Integer.parseInt(respResult) == 0)
 			{
@@ -1849,7 +1849,7 @@ public class SIDPlugin
 			        	this.userAuthorizedApps.add(params[i]);
 			        }
 				}
-				return 0;
+				return MessageConstants.SECURITY_SERVICE_SUCCESS;
 			}
 			else
 			{
@@ -1857,7 +1857,7 @@ public class SIDPlugin
 				this.setErrorCode(errorCode);
 				String errorMsg = root.elementTextTrim("errorMsg");
 				this.setErrorMsg(errorMsg);
-				return 1;
+				return MessageConstants.SECURITY_SERVICE_FAILURE;
 			}
 		}
 		catch(EncoderException e)
@@ -1865,21 +1865,21 @@ public class SIDPlugin
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("编码通信信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(RequestException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_REQUEST_EXCEPTION");
 			this.setErrorMsg("连接认证服务器失败或没有正确返回信息!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 		catch(DocumentException e)
 		{
 			e.printStackTrace();
 			this.setErrorCode("ERROR_CODE_PARSE_RESPONSE");
 			this.setErrorMsg("解析返回信息失败!");
-			return 1;
+			return MessageConstants.SECURITY_SERVICE_FAILURE;
 		}
 	}
 	
