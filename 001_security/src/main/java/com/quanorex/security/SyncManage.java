@@ -47,7 +47,7 @@ public class SyncManage {
 			// 验证服务
 			MessageRequest socketRequest = new MessageRequest(server_ip,
 					server_port);
-			respMessage = socketRequest.sendMessage(reqMessage.toString());
+			respMessage = socketRequest.sendMessage(reqMessage);
 		} catch (Exception e) {
 			e.printStackTrace();
 			respMessage = null;

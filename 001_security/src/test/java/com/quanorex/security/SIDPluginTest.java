@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
-/** First-generation jobs against the SID server stand-in. */
+/** First-generation calls against the SID server stand-in. */
 public class SIDPluginTest {
 
 	private static SIDServerStub stub;

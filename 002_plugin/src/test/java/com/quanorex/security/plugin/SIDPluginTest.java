@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
-/** Second-generation jobs against the SID server stand-in. */
+/** Second-generation calls against the SID server stand-in. */
 public class SIDPluginTest {
 
 	private static SIDServerStub stub;

@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Third-generation jobs against the SID server stand-in. */
+/** Third-generation calls against the SID server stand-in. */
 public class SIDPluginTest {
 
 	private static SIDServerStub stub;
